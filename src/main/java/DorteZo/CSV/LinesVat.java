@@ -1,0 +1,54 @@
+package DorteZo.CSV;
+
+import DormeRel.CheckResults;
+
+import com.univocity.parsers.annotations.Parsed;
+
+public class LinesVat {
+    @Parsed
+    private String sequence_number;
+    @Parsed
+    private String line_number;
+    @Parsed
+    private String vat_id;
+    @Parsed
+    private String incl_vat;
+    @Parsed
+    private String excl_vat;
+    @Parsed
+    private String vat;
+    @Parsed
+    private String cash_point_closing_number;
+    @Parsed
+    private String ecr_id;
+
+public String getCash_point_closing_number(){
+        return CheckResults.checkNull(cash_point_closing_number);
+}    
+public String getECR_id(){
+        return CheckResults.checkNull(ecr_id);
+}
+    public String getSequence_number(){
+        return CheckResults.checkNull(sequence_number);
+}
+
+public String getLine_number(){
+        return CheckResults.checkNull(line_number);
+}
+
+public String getVAT_id(){
+        return CheckResults.checkNull(vat_id);
+}
+
+public String getINC_vat(){
+        return CheckResults.checkNull(incl_vat);
+}
+
+public String getEXCL_vat(){
+        return CheckResults.checkNull(excl_vat);
+}
+
+public String getVAT(){
+        return CheckResults.checkNull(vat);
+}
+}

@@ -1,0 +1,5 @@
+package DorteZo.JSON;
+
+class Cash_statement {
+
+}

@@ -1,0 +1,7 @@
+package DorteZo.JSON;
+
+public class MyRoot {
+
+    public Cash_point_closing cash_point_closing;
+
+}

@@ -1,0 +1,3 @@
+package DorteZo;
+
+public class VatDefintions {}
