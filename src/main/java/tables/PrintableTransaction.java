@@ -21,7 +21,7 @@ public class PrintableTransaction {
 
 	public SimpleStringProperty type;
 	SimpleObjectProperty dateTime;
-	SimpleObjectProperty date;
+	SimpleObjectProperty<LocalDate> date;
 	SimpleStringProperty time;
 	SimpleStringProperty operatorId;
 	SimpleStringProperty currency;

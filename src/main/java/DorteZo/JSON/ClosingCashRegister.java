@@ -1,0 +1,5 @@
+package DorteZo.JSON;
+
+public class ClosingCashRegister {
+
+}

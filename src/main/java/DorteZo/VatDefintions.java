@@ -1,3 +1,0 @@
-package DorteZo;
-
-public class VatDefintions {}

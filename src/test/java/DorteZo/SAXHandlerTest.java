@@ -1,0 +1,41 @@
+package DorteZo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.Fixtures.find;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import tables.TimList;
+import tables.TransactionList;
+import testutil.Fixtures;
+
+class SAXHandlerTest {
+
+    @BeforeAll
+    static void fx() throws Exception {
+        Fixtures.startFx();
+    }
+
+    @Test
+    void xmlExportVerifiesEachSignature() throws Exception {
+        TimList tims = new TimList();
+        SAXHandler handler = Fixtures.verifyXml(Fixtures.path("kasse.xml"), tims);
+        TransactionList list = handler.getTransactionList();
+
+        assertEquals(2, tims.getSize());
+        assertEquals(8, list.getSize());
+        // TIM 1001: 192 Bit Schlüssel, SHA-1 Item-Hash
+        assertEquals("ok", find(list, "T", "1001", 1).getVresult());
+        assertEquals("ok", find(list, "T", "1001", 2).getVresult());
+        assertEquals("error", find(list, "T", "1001", 3).getVresult());   // Preis nach dem Signieren geändert
+        assertEquals("ok", find(list, "T", "1001", 5).getVresult());
+        assertEquals("ok", find(list, "R", "1001", 1).getVresult());
+        // TIM 1002: 256 Bit Schlüssel, SHA-256 Item-Hash
+        assertEquals("ok", find(list, "T", "1002", 1).getVresult());
+        assertEquals("ok", find(list, "T", "1002", 2).getVresult());
+        assertEquals("ok", find(list, "R", "1002", 1).getVresult());
+        assertTrue(handler.parseResults.sumResult < 0);
+    }
+}
