@@ -1,0 +1,147 @@
+package melrivio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import DortaTix.FileHandler;
+import DortaTix.SelectList;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.TableView;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
+
+import org.controlsfx.control.CheckListView;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import tables.PrintableTIM;
+import tables.PrintableTransaction;
+import testutil.Fixtures;
+
+class FXMLverifyControllerTest {
+
+    private FXMLLoader loader;
+    private final String file = Fixtures.path("kasse.xml");
+
+    @BeforeEach
+    void window() throws Exception {
+        Fixtures.startFx();
+        onFx(() -> {
+            loader = new FXMLLoader(MelriVio.class.getResource("FXMLverify.fxml"));
+            Parent root = loader.load();
+            Stage stage = new Stage();
+            stage.setScene(new Scene(root));
+            stage.show();
+            return null;
+        });
+    }
+
+    private <T> T get(String id) {
+        return (T) loader.getNamespace().get(id);
+    }
+
+    private static <T> T onFx(Callable<T> c) throws Exception {
+        FutureTask<T> task = new FutureTask<>(c);
+        Platform.runLater(task);
+        return task.get(30, TimeUnit.SECONDS);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !onFx(condition::getAsBoolean); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(onFx(condition::getAsBoolean));
+    }
+
+    // wie "Öffnen": Datei in die Liste, dann "Verifizieren" bis die Knöpfe wieder frei sind
+    private void openAndVerify() throws Exception {
+        onFx(() -> {
+            new SelectList(get("cv")).setFileList(FileHandler.getFileList(List.of(new File(file))));
+            ((Button) get("verB")).fire();
+            return null;
+        });
+        waitFor(() -> !((Button) get("verB")).isDisabled());
+    }
+
+    private List<PrintableTransaction> items() {
+        return List.copyOf(((TableView<PrintableTransaction>) get("tabTransaction")).getItems());
+    }
+
+    private List<PrintableTransaction> rows() throws Exception {
+        return onFx(this::items);
+    }
+
+    @Test
+    void verifyListsTimsTransactionsAndShowsSelection() throws Exception {
+        openAndVerify();
+        waitFor(() -> !items().isEmpty());
+
+        TableView<PrintableTIM> tims = get("tabTIM");
+        assertEquals(2, onFx(() -> tims.getItems().size()));
+        List<PrintableTransaction> rows = rows();
+        assertTrue(rows.stream().allMatch(t -> t.getTpIdNo().equals("1001")));
+        assertTrue(rows.stream().anyMatch(t -> t.getVresult().equals("ok")));
+        assertTrue(rows.stream().anyMatch(t -> t.getVresult().equals("error")));
+        // die Datei ist rot markiert
+        CheckListView<String> cv = get("cv");
+        waitFor(() -> cv.lookupAll(".list-cell").stream()
+                .anyMatch(n -> String.valueOf(n.getStyle()).contains("#FF6A6A")));
+
+        // eine Transaktion wählen zeigt sie an
+        WebView view = get("transactionShow");
+        onFx(() -> {
+            ((TableView<?>) get("tabTransaction")).getSelectionModel().select(0);
+            return null;
+        });
+        waitFor(() -> String.valueOf(view.getEngine().executeScript("document.body.innerText")).contains("Seq. Nummer"));
+    }
+
+    @Test
+    void verifyWithNothingCheckedKeepsWindowUsable() throws Exception {
+        onFx(() -> {
+            new SelectList(get("cv")).setFileList(List.of(new File(file)));
+            ((Button) get("invB")).fire();
+            ((Button) get("verB")).fire();
+            return null;
+        });
+        Thread.sleep(300);
+        assertFalse(onFx(() -> ((Button) get("verB")).isDisabled() || ((Node) get("openB")).isDisabled()));
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    void filterShowsMissingAndHidesOk() throws Exception {
+        openAndVerify();
+        waitFor(() -> !items().isEmpty());
+        onFx(() -> {
+            ((CheckBox) get("fMissed")).setSelected(true);
+            ((Button) get("filterB")).fire();
+            return null;
+        });
+        assertTrue(rows().stream().anyMatch(t -> t.getVresult().equals("fehlt") && t.getSeqNoTransaction() == 4));
+
+        onFx(() -> {
+            ((CheckBox) get("fOk")).setSelected(false);
+            ((Button) get("filterB")).fire();
+            return null;
+        });
+        List<PrintableTransaction> rows = rows();
+        assertFalse(rows.isEmpty());
+        assertTrue(rows.stream().noneMatch(t -> t.getVresult().equals("ok")));
+    }
+}
