@@ -1,5 +1,6 @@
 package DortaTix;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.layout.GridPane;
@@ -95,6 +96,7 @@ public class GUIcontrol
 
     public void endVerify()
     {
+        Platform.runLater(() -> {
         gridCSV.setDisable(transactionTabs.timList.getSize() == 0);
         addB.setDisable(false);
         allB.setDisable(false);
@@ -106,6 +108,7 @@ public class GUIcontrol
         resetB.setDisable(false);
         vResultInfo.stopp();
         chart1.setVisible(transactionTabs.isTaxiData());
+        });
     } // public void endVerify()
 
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.control.cell.CheckBoxListCell;
@@ -48,7 +49,7 @@ public class SelectList {
         verifyResults.add(result);
 
         // Colour each file entry by its verification result
-        lv.setCellFactory(listView -> new CheckBoxListCell<String>(lv::getItemBooleanProperty) {
+        Platform.runLater(() -> lv.setCellFactory(listView -> new CheckBoxListCell<String>(lv::getItemBooleanProperty) {
             @Override
             public void updateItem(String item, boolean empty) {
                 super.updateItem(item, empty);
@@ -65,7 +66,7 @@ public class SelectList {
                     });
                 }
             }
-        });
+        }));
     } // public void showVerifyResult(SAXHandler result)
 
 

@@ -149,21 +149,24 @@ public class TransactionTabs {
     public synchronized void printTransactionList(TransactionList item) throws CertificateException, NoSuchProviderException {
         int max = item.getSize();
         for (int i = 0; i < max; i++) {
-            prTransaction.add(item.getPrintableTransaction(i));
+            PrintableTransaction tr = item.getPrintableTransaction(i);
+            Platform.runLater(() -> prTransaction.add(tr));
             timList.addTransaction(item.getPrintableTransaction(i));
         }
         if(max > 0){
-            trFilterPanel.setDisable(false);
+            Platform.runLater(() -> trFilterPanel.setDisable(false));
         }
     }
 
     public synchronized void printTIMList(TimList item) {
+        Platform.runLater(() -> {
         int max = item.getSize();
         prTIMs.clear();
         for (int i = 0; i < max; i++) {
             prTIMs.add(item.getPrintableTIM(i));
         }
         InProgress.setTransactionTabs(this);
+        });
     }
 
     public void showSelectTim(){
@@ -215,7 +218,7 @@ public class TransactionTabs {
     }
 
     public void analyseTransactions(){
-        transactionFilter.analyseData(prTransaction);
+        Platform.runLater(() -> transactionFilter.analyseData(prTransaction));
     }
 
     public void printHTML(){

@@ -89,7 +89,7 @@ public class VerifyProgressInfo implements MonitoredInputStream.StreamChangeList
     }
 
     public void showInProgress(boolean b) {
-        inPrg.setVisible(b);
+        Platform.runLater(() -> inPrg.setVisible(b));
     }
 
     private class FileTask {
