@@ -174,8 +174,8 @@ public class JOSHandler extends BasicHandler {
     		
     	} else {
 
-			startElement("", "",  "report");
 			for (TIMReport report : reports) {
+			startElement("", "",  "report");
                             
                 try {
 					content = report.getTimTpId();
