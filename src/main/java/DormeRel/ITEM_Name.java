@@ -20,7 +20,7 @@ public class ITEM_Name {
         byte[] b = toByteArray(Basic.fromTagedASCIItoString(source));
         List<Byte> result = new ArrayList<>();
         result.add((Byte)source[0]);
-        result.add((byte)(source.length-2));
+        result.add((byte)(b.length));
         for(byte x : b) result.add((Byte)x);
         return Basic.toPrimitives(Basic.toBytes(result));
     }

@@ -247,7 +247,7 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 		if (diff > 0) {
 			if (schwelle - last > schwelle/10)
 				return offset.add(last+wert);
-			return schwelle - last + wert+offset.add(schwelle);					
+			return wert + offset.add(schwelle);
 		}
 		return diff;
 	}

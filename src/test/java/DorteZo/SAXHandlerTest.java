@@ -38,4 +38,18 @@ class SAXHandlerTest {
         assertEquals("ok", find(list, "R", "1002", 1).getVresult());
         assertTrue(handler.parseResults.sumResult < 0);
     }
+
+    @Test
+    void encodedTaxiExportVerifiesEachSignature() throws Exception {
+        TransactionList list = Fixtures.verifyXml(Fixtures.path("taxi.xml"), new TimList()).getTransactionList();
+
+        assertEquals(9, list.getSize());
+        for (int seq = 1; seq <= 5; seq++) {
+            // Fahrt 2 wurde nach dem Signieren verändert; Bediener "Fahrer 1" mit Leerzeichen
+            assertEquals(seq == 2 ? "error" : "ok", find(list, "Te", "1007", seq).getVresult());
+        }
+        for (int seq = 1; seq <= 4; seq++) {
+            assertEquals("ok", find(list, "Re", "1007", seq).getVresult());
+        }
+    }
 }

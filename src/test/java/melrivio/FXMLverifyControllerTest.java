@@ -6,8 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DortaTix.FileHandler;
 import DortaTix.SelectList;
+import DortaTix.TransactionTabs;
+
+import exporter.CSVexport;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -19,15 +25,18 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.chart.LineChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableView;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.controlsfx.control.CheckListView;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import tables.PrintableTIM;
 import tables.PrintableTransaction;
@@ -37,6 +46,8 @@ class FXMLverifyControllerTest {
 
     private FXMLLoader loader;
     private final String file = Fixtures.path("kasse.xml");
+    @TempDir
+    Path tmp;
 
     @BeforeEach
     void window() throws Exception {
@@ -69,9 +80,9 @@ class FXMLverifyControllerTest {
     }
 
     // wie "Öffnen": Datei in die Liste, dann "Verifizieren" bis die Knöpfe wieder frei sind
-    private void openAndVerify() throws Exception {
+    private void openAndVerify(String fixture) throws Exception {
         onFx(() -> {
-            new SelectList(get("cv")).setFileList(FileHandler.getFileList(List.of(new File(file))));
+            new SelectList(get("cv")).setFileList(FileHandler.getFileList(List.of(new File(fixture))));
             ((Button) get("verB")).fire();
             return null;
         });
@@ -86,9 +97,26 @@ class FXMLverifyControllerTest {
         return onFx(this::items);
     }
 
+    private String shown() {
+        WebView view = get("transactionShow");
+        return String.valueOf(view.getEngine().executeScript("document.body.innerText"));
+    }
+
+    // "CSV Export" ohne Dateiauswahl: die Liste der Ansicht in eine Datei
+    private List<String> exportCsv() throws Exception {
+        Field tabs = FXMLverifyController.class.getDeclaredField("transactionTabs");
+        tabs.setAccessible(true);
+        File csv = tmp.resolve("export.csv").toFile();
+        onFx(() -> {
+            CSVexport.exportTo((TransactionTabs) tabs.get(loader.getController()), csv);
+            return null;
+        });
+        return Files.readAllLines(csv.toPath());
+    }
+
     @Test
     void verifyListsTimsTransactionsAndShowsSelection() throws Exception {
-        openAndVerify();
+        openAndVerify(file);
         waitFor(() -> !items().isEmpty());
 
         TableView<PrintableTIM> tims = get("tabTIM");
@@ -102,13 +130,40 @@ class FXMLverifyControllerTest {
         waitFor(() -> cv.lookupAll(".list-cell").stream()
                 .anyMatch(n -> String.valueOf(n.getStyle()).contains("#FF6A6A")));
 
+        // Standard-CSV der angezeigten Liste
+        List<String> csv = exportCsv();
+        assertTrue(csv.get(0).startsWith("TPID;TPID-Nr.;SeqNr T;SeqNr R;"));
+        assertTrue(csv.stream().anyMatch(l -> l.startsWith("TIMI;1001;3;;2024-01-15;10:10;Bernd;1;;Kuchen;9,50;") && l.endsWith(";error;")));
+
         // eine Transaktion wählen zeigt sie an
-        WebView view = get("transactionShow");
         onFx(() -> {
             ((TableView<?>) get("tabTransaction")).getSelectionModel().select(0);
             return null;
         });
-        waitFor(() -> String.valueOf(view.getEngine().executeScript("document.body.innerText")).contains("Seq. Nummer"));
+        waitFor(() -> shown().contains("Seq. Nummer"));
+    }
+
+    @Test
+    void taxiDataShowsAnalysisChartsAndTaxiCsv() throws Exception {
+        openAndVerify(Fixtures.path("taxi.xml"));
+        waitFor(() -> items().size() == 9 && shown().contains("Taxameterwechsel"));
+        assertTrue(onFx(() -> ((Node) get("chart1")).isVisible()));
+
+        onFx(() -> {
+            ((Button) get("chart1")).fire();
+            return null;
+        });
+        Scene charts = onFx(() -> Window.getWindows().stream().filter(w -> w instanceof Stage
+                && "TIMi Verify Charts".equals(((Stage) w).getTitle())).findFirst().orElseThrow().getScene());
+        for (String id : List.of("#chUmsatz", "#chKm")) {
+            LineChart<?, ?> chart = (LineChart<?, ?>) charts.lookup(id);
+            assertEquals(2, onFx(() -> chart.getData().get(0).getData().size()));     // zwei Schichten
+        }
+
+        List<String> csv = exportCsv();
+        assertTrue(csv.get(0).startsWith("TIM_TP_ID;TIM_TP_ID_NO;TIM_SEQ_NO_TRANSACTION;"));
+        assertEquals(10, csv.size());
+        assertTrue(csv.contains("TIMI;1007;2;;2024-01-20;07:10;Fahrer 1;12300;20.01.2024;06:50;;;;29,90;28,90;7,00;;;;;;;;;;;;;;;;;;;;;;error;"));
     }
 
     @Test
@@ -126,7 +181,7 @@ class FXMLverifyControllerTest {
 
     @Test
     void filterShowsMissingAndHidesOk() throws Exception {
-        openAndVerify();
+        openAndVerify(file);
         waitFor(() -> !items().isEmpty());
         onFx(() -> {
             ((CheckBox) get("fMissed")).setSelected(true);
