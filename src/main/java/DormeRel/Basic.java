@@ -124,11 +124,7 @@ public class Basic {
     }
 
     public static byte[] toPrimitives(Byte[] oBytes) {
-        byte[] bytes = new byte[oBytes.length];
-        for (int i = 0; i < oBytes.length; i++) {
-            bytes[i] = oBytes[i];
-        }
-        return bytes;
+        return SigndBCD.toPrimitives(oBytes);
     }
 
     public static Byte[] toBytes(List<Byte> list) {
