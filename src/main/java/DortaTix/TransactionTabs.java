@@ -151,7 +151,7 @@ public class TransactionTabs {
         for (int i = 0; i < max; i++) {
             PrintableTransaction tr = item.getPrintableTransaction(i);
             Platform.runLater(() -> prTransaction.add(tr));
-            timList.addTransaction(item.getPrintableTransaction(i));
+            timList.addTransaction(tr);
         }
         if(max > 0){
             Platform.runLater(() -> trFilterPanel.setDisable(false));
