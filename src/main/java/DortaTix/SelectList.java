@@ -31,6 +31,7 @@ public class SelectList {
 
         lv.setItems(oblist);
         lv.getCheckModel().checkAll();
+        lv.refresh();
     } // public void setFileList(List<File> fileList)
 
 
@@ -42,6 +43,7 @@ public class SelectList {
 
         lv.setItems(oblist);
         lv.getCheckModel().checkAll();
+        lv.refresh();
     } // public void addFileList(List<File> fileList)
 
 

@@ -309,7 +309,7 @@ public class PrintableTIM {
 
     }
     public Certificats.CertState validState(){
-        return cert.state;
+        return cert == null ? null : cert.state;
     }
 
 }

@@ -4,9 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testutil.Fixtures.find;
 
+import DortaTix.HTMLtxt;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import tables.PrintableTIM;
 import tables.TimList;
 import tables.TransactionList;
 import testutil.Fixtures;
@@ -37,6 +44,27 @@ class SAXHandlerTest {
         assertEquals("ok", find(list, "T", "1002", 2).getVresult());
         assertEquals("ok", find(list, "R", "1002", 1).getVresult());
         assertTrue(handler.parseResults.sumResult < 0);
+    }
+
+    @Test
+    void timWithoutCertificateIsListedWithErrors(@TempDir Path tmp) throws Exception {
+        // TIM 1002 ohne <certificate>, kein Zertifikatsdienst eingestellt
+        String xml = Files.readString(Path.of(Fixtures.path("kasse.xml")))
+                .replaceFirst("(<tpIdNo>1002</tpIdNo>\\s*<itemProfile></itemProfile>\\s*)<certificate>[^<]*</certificate>", "$1");
+        Path file = Files.writeString(tmp.resolve("ohne_zertifikat.xml"), xml);
+        TimList tims = new TimList();
+        SAXHandler handler = Fixtures.verifyXml(file.toString(), tims);
+        TransactionList list = handler.getTransactionList();
+
+        assertEquals(2, tims.getSize());
+        assertEquals("ok", find(list, "T", "1001", 1).getVresult());
+        assertEquals("error", find(list, "T", "1002", 1).getVresult());
+        assertEquals("error", find(list, "R", "1002", 1).getVresult());
+        assertTrue(handler.parseResults.sumResult < 0);
+        PrintableTIM tim = tims.searchTIM("TIMI", "1002");
+        HTMLtxt html = new HTMLtxt();
+        html.addTIM(tim);
+        assertTrue(html.getHTML().contains("Zertifkat nicht gefunden / kein o. fehlerhaftes Zertifikat in XML Datei"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,7 @@ import javafx.scene.Scene;
 import javafx.scene.chart.LineChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.TableView;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
@@ -164,6 +166,31 @@ class FXMLverifyControllerTest {
         assertTrue(csv.get(0).startsWith("TIM_TP_ID;TIM_TP_ID_NO;TIM_SEQ_NO_TRANSACTION;"));
         assertEquals(10, csv.size());
         assertTrue(csv.contains("TIMI;1007;2;;2024-01-20;07:10;Fahrer 1;12300;20.01.2024;06:50;;;;29,90;28,90;7,00;;;;;;;;;;;;;;;;;;;;;;error;"));
+    }
+
+    // die Haken, die die Zellen der Dateiliste zeigen, müssen dem entsprechen, was geprüft wird
+    private void assertTicksShowChecked(Runnable step) throws Exception {
+        CheckListView<String> cv = get("cv");
+        assertEquals(onFx(() -> {
+            step.run();
+            return new SelectList(cv).getCheckedF();
+        }), onFx(() -> {
+            cv.applyCss();
+            cv.layout();
+            return cv.lookupAll(".list-cell").stream().map(n -> (ListCell<String>) n)
+                    .filter(c -> c.getItem() != null && ((CheckBox) c.getGraphic()).isSelected())
+                    .map(ListCell::getItem).sorted().collect(Collectors.toList());
+        }));
+    }
+
+    @Test
+    void fileTicksFollowOpenAddAndInvert() throws Exception {
+        SelectList list = onFx(() -> new SelectList(get("cv")));
+        Button invert = get("invB");
+        assertTicksShowChecked(() -> list.setFileList(List.of(new File(file))));
+        assertTicksShowChecked(invert::fire);
+        assertTicksShowChecked(() -> list.addFileList(List.of(new File(Fixtures.path("taxi.xml")))));
+        assertTicksShowChecked(invert::fire);
     }
 
     @Test
