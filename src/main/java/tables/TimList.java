@@ -31,7 +31,7 @@ public class TimList {
 			timList.add(searchTIM);
 		}
 		// TIM ist gefunden oder frisch angelegt
-		if (searchTIM.cert != null && searchTIM.cert.state == Certificats.CertState.notvalid)
+		if (searchTIM.validState() == Certificats.CertState.notvalid)
 			return -1;
 
 		return 0;
