@@ -537,7 +537,7 @@ public class HTMLtxt {
                 t += ("<tr>\n<td colspan=\"3\" rowspan=\"1\"" + tabText + "\">Zeit Schichtanmeldung:<br>\n</td><td " + tabText + "\">" + item.getStartTime() + "<br></td>");
             }
         }
-        t += "<tr><td colspan=\"7\" rowspan=\"1\"</td></tr>";
+        t += "<tr><td colspan=\"7\" rowspan=\"1\"></td></tr>";
         return t;
     }
 
@@ -595,16 +595,16 @@ public class HTMLtxt {
 
     String Taxizeile(String r1, String r2, String r3) {
         return "<tr>\n<td colspan=\"3\" rowspan=\"1\"\n" + tabColor2 + "\">" + r1 + "<br>\n</td>\n"
-                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor1 + tabText + "\">" + r2 + "<br>\n</td>\n"
-                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor2 + tabText + "\">" + r3 + "<br>\n</td>\n"
+                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor1 + "\">" + r2 + "<br>\n</td>\n"
+                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor2 + "\">" + r3 + "<br>\n</td>\n"
                 + "</tr>\n";
     }
 
     String Statistikzeile(String r1, String r2, String r3, String r4) {
         return "<tr>\n<td colspan=\"3\" rowspan=\"1\"\n" + tabColor2 + "\">" + r1 + "<br>\n</td>\n"
-                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor1 + tabText + "\">" + r2 + "<br>\n</td>\n"
-                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor2 + tabText + "\">" + r3 + "<br>\n</td>\n"
-                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor1 + tabText + "\">" + r4 + "<br>\n</td>\n"
+                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor1 + "\">" + r2 + "<br>\n</td>\n"
+                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor2 + "\">" + r3 + "<br>\n</td>\n"
+                + "<td colspan=\"3\" rowspan=\"1\"" + tabColor1 + "\">" + r4 + "<br>\n</td>\n"
                 + "</tr>\n";
     }
 

@@ -5,6 +5,7 @@ import DorteZo.SAXHandler;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -15,7 +16,7 @@ import org.controlsfx.control.CheckListView;
 
 public class SelectList {
     private final CheckListView<String> lv;
-    List<SAXHandler> verifyResults = new ArrayList<>();
+    List<SAXHandler> verifyResults = new CopyOnWriteArrayList<>();
 
     public SelectList(CheckListView<String> source) {
         lv = source;
@@ -55,6 +56,7 @@ public class SelectList {
             @Override
             public void updateItem(String item, boolean empty) {
                 super.updateItem(item, empty);
+                this.setStyle("");
                 if (item != null) {
                     verifyResults.forEach(line -> {
                         if (line.parseResults.fileName.equals(item)) {

@@ -238,7 +238,11 @@ public class TransactionTabs {
 
     public void reset(){
         InputStream is =HTMLtxt.class.getResourceAsStream("quick_start.html");
-        Platform.runLater(()-> transactionShow.getEngine().loadContent( new Scanner(is, "UTF-8").useDelimiter("\\A").next() ));
+        Platform.runLater(()-> {
+            try (Scanner sc = new Scanner(is, "UTF-8")) {
+                transactionShow.getEngine().loadContent( sc.useDelimiter("\\A").next() );
+            }
+        });
     }
 
     public TaxiAnalyse.SchichtList getSchichtList(){

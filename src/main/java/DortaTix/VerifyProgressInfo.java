@@ -54,6 +54,8 @@ public class VerifyProgressInfo implements MonitoredInputStream.StreamChangeList
             all += (double)task.size;
             current += (double)task.position;
         }
+        if (all == 0)
+            return 1;
         return current/all;
     }
 

@@ -38,7 +38,7 @@ public class VerifyResultInfo {
     public void showResults() {
 
         Duration duration = Duration.between(startZeit,stoppZeit);
-        int minutes = (int) (duration.getSeconds() % 3600 / 60);
+        int minutes = (int) (duration.getSeconds() / 60);
         int seconds = (int) (duration.getSeconds() % 60);
 
         vInfo.setText("Verifikationsdauer " +

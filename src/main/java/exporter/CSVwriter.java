@@ -4,6 +4,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Basic class for CSV writer
@@ -27,6 +29,7 @@ public class CSVwriter {
 			writer.flush();
 			writer.close();
 		} catch (IOException efe) {
+			Logger.getLogger(CSVwriter.class.getName()).log(Level.SEVERE, null, efe);
 		}
 	}
 
@@ -97,7 +100,10 @@ public class CSVwriter {
 	private void insertList(List<String> line) {
 		// Insert Line with delimiter and CRLF
 		for (int i = 0; i < line.size(); i++) {
-			csv = csv.concat(line.get(i));
+			String field = line.get(i);
+			if (field.contains(delimiter) || field.contains("\"") || field.contains("\n") || field.contains("\r"))
+				field = "\"" + field.replace("\"", "\"\"") + "\"";
+			csv = csv.concat(field);
 			csv = csv.concat(delimiter);
 		}
 		csv = csv.concat(CRLF);
@@ -108,6 +114,7 @@ public class CSVwriter {
 			writer.append(csv);
 			csv = "";
 		} catch (IOException efwq) {
+			Logger.getLogger(CSVwriter.class.getName()).log(Level.SEVERE, null, efwq);
 		}
 	}
 }

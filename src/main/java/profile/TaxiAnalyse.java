@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import tables.PrintableItem;
 import tables.PrintableTransaction;
@@ -161,6 +163,7 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 					//	Neue SeqNr, also muessen die Daten auf die Gesamttouren
 					//  aufaddiert werden.
 					// ----------------------------------------------------------------
+					Integer Te_last_seq = Te_seq;
 					if (Te_touren == 0) {
 						Te_start_seq = tr.getSeqNoTransaction();
 						Te_seq = 1;
@@ -188,13 +191,13 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 					schichtList.addTour(tr, Te_umsatz - Te_start_umsatz,
 							                Te_km - Te_start_km,
 					       				    Te_container - Te_start_container,
-					       				    Te_touren,
-											Te_seq);
+					       				    1,
+											Te_seq - Te_last_seq);
 					break;
 				}
 			}
         } catch (Exception e) {
-        	InProgress.stopp(this);
+        	Logger.getLogger(TaxiAnalyse.class.getName()).log(Level.SEVERE, null, e);
         }
         InProgress.stopp(this);
 	}
@@ -211,6 +214,12 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 		// Rollover behandeln
 		Integer res = checkReset(10000, wert, last, offset); 
 		if (res >= 0) 
+			return res;
+		res = checkReset(32000, wert, last,offset);
+		if(res >= 0) 
+			return res;
+		res = checkReset(64000, wert, last,offset);
+		if(res >= 0) 
 			return res;
 		res = checkReset(100000, wert, last,offset);
 		if(res >= 0) 
@@ -230,12 +239,6 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 		res = checkReset(1000000000, wert, last,offset);
 		if(res >= 0) 
 			return res;
-		res = checkReset(32000, wert, last,offset);
-		if(res >= 0) 
-			return res;
-		res = checkReset(64000, wert, last,offset);
-		if(res >= 0) 
-			return res;
 		
 		return wert+offset.add(0);		
 	}
@@ -246,10 +249,10 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 		Integer diff = schwelle - last;
 		if (diff > 0) {
 			if (schwelle - last > schwelle/10)
-				return offset.add(last+wert);
+				return wert + offset.add(last);
 			return wert + offset.add(schwelle);
 		}
-		return diff;
+		return -1;
 	}
 
 
@@ -709,14 +712,14 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 			return (long)Te_container*1000/(long)Te_km;
 		}
 		public long getRe_Average_Hired() {
-			if (taxameter.getTAXI_TOT_DIST_HIRED() == 0)
+			if (getTAXI_TOT_DIST_HIRED() == 0)
 				return 0;
-			return (long)(Re_preis-Re_start_preis+Re_zuschl-Re_start_zuschl)*1000/(long)taxameter.getTAXI_TOT_DIST_HIRED();
+			return (long)(Re_preis-Re_start_preis+Re_zuschl-Re_start_zuschl)*1000/(long)getTAXI_TOT_DIST_HIRED();
 		}
 		public long getRe_Average_TOT() {
-			if (taxameter.getTAXI_TOT_DIST() == 0)
+			if (getTAXI_TOT_DIST() == 0)
 				return 0;
-			return (long)(Re_preis-Re_start_preis+Re_zuschl-Re_start_zuschl)*1000/(long)taxameter.getTAXI_TOT_DIST();
+			return (long)(Re_preis-Re_start_preis+Re_zuschl-Re_start_zuschl)*1000/(long)getTAXI_TOT_DIST();
 		}
 		public long getTe_Average_tour() {
 			if (Te_touren == 0)
@@ -724,9 +727,9 @@ public class TaxiAnalyse extends ArrayList implements Comparator<PrintableTransa
 			return (long)Te_container*1/(long)Te_touren;
 		}
 		public long getRe_Average_tour() {
-			if (taxameter.getTAXI_TOT_HIRINGS_NO() == 0)
+			if (getTAXI_TOT_HIRINGS_NO() == 0)
 				return 0;
-			return (long)(Re_preis-Re_start_preis+Re_zuschl-Re_start_zuschl)*1/(long)taxameter.getTAXI_TOT_HIRINGS_NO();
+			return (long)(Re_preis-Re_start_preis+Re_zuschl-Re_start_zuschl)*1/(long)getTAXI_TOT_HIRINGS_NO();
 		}
 		public long getDiff_Fare_Report() {
 			return getTAXI_TIM_FARE()-getTAXI_Sum_FARE();

@@ -90,11 +90,12 @@ public class PrintTransaction {
 		for (int i = 0; i < max; i++) {
 			PrintableItem item = items.ItemList.get(i);
 
-			if ("".equals(item.unit))
-				item.unit = "\t\t";
+			String unit = item.unit;
+			if ("".equals(unit))
+				unit = "\t\t";
 
 			// print Transations positions
-			s = item.qnt + "\t" + item.unit + "\t" + item.name + "\t" + item.price1 + "\t" + item.price2
+			s = item.qnt + "\t" + unit + "\t" + item.name + "\t" + item.price1 + "\t" + item.price2
 					+ "\t" + item.price3 + "\t" + item.price4 + "\t" + item.price5 + "\t" + item.price6;
 			textField.appendText(s + System.getProperty("line.separator"));
 		}
@@ -115,7 +116,7 @@ public class PrintTransaction {
 		max = items.container.length;
 		for (int i = 0; i < max; i++) {
 			if (items.container[i] != null) {
-				s = s + "\t\t" + items.container[i].getVat();
+				s = s + "\t\t" + items.container[i].getTurnover();
 			}
 		}
 		// print Turnovers

@@ -35,9 +35,9 @@ public class TimeCompare {
                 Integer lastSeq = Integer.parseInt(tr2.seqNoTransactionLast.getValue());
                 Integer seqNr = tr1.getSeqNoTransaction();
                 if (Objects.equals(lastSeq, seqNr)) {
-                    return 1;
+                    return -1;
                 }
-                return lastSeq.compareTo(seqNr);
+                return seqNr.compareTo(lastSeq);
             }
             if ((tr1.getType().equals("Te") || tr1.getType().equals("T")) && (tr2.getType().equals("Te") || tr2.getType().equals("T"))) {
                 try {

@@ -274,7 +274,7 @@ public class TransactionFilter {
             }
             Collections.sort(list, new SortTimePrintableTransaction());
         } catch (Exception e) {
-            InProgress.stopp(this);
+            Logger.getLogger(TransactionFilter.class.getName()).log(Level.SEVERE, null, e);
         }
         InProgress.stopp(this);
     }

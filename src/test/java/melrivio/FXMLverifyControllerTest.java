@@ -194,6 +194,27 @@ class FXMLverifyControllerTest {
     }
 
     @Test
+    void reusedFileCellLosesTheColourOfTheFileBefore() throws Exception {
+        CheckListView<String> cv = get("cv");
+        onFx(() -> {
+            new SelectList(cv).setFileList(List.of(new File(file), new File(Fixtures.path("taxi.xml"))));
+            cv.getCheckModel().clearCheck(1);           // nur kasse.xml wird verifiziert
+            ((Button) get("verB")).fire();
+            return null;
+        });
+        waitFor(() -> !((Button) get("verB")).isDisabled() && cv.lookupAll(".list-cell").stream()
+                .anyMatch(n -> String.valueOf(n.getStyle()).contains("#FF6A6A")));
+        ListCell<String> cell = onFx(() -> cv.getCellFactory().call(cv));
+        assertEquals(List.of(true, false), onFx(() -> {
+            cell.updateListView(cv);
+            cell.updateIndex(0);
+            boolean red = cell.getStyle().contains("#FF6A6A");
+            cell.updateIndex(1);
+            return List.of(red, cell.getStyle().contains("#FF6A6A"));
+        }));
+    }
+
+    @Test
     void verifyWithNothingCheckedKeepsWindowUsable() throws Exception {
         onFx(() -> {
             new SelectList(get("cv")).setFileList(List.of(new File(file)));
