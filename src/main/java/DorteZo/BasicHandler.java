@@ -63,7 +63,7 @@ public class BasicHandler {
 	HashBuff transactionBuff; 
 
 	
-	Integer laufendeVerifikationen;
+	volatile Integer laufendeVerifikationen;
 	TimList timList;
 
 	boolean inTIM=false;
@@ -215,18 +215,21 @@ switch (qName) {
     	  rCon6=new ReportContainer(); 
       break;
   case "containerThirdparty":
+      resetContainer(); 
       if (inTR)
     	  ConThirdparty=new transactionContainerTDTT(); 
       if (inRP)
     	  rConThirdparty=new ReportContainerTDTT(); 
       break;
   case "containerDeliverynote":
+      resetContainer(); 
       if (inTR)
     	  ConDeliverynote=new transactionContainerTDTT(); 
       if (inRP)
     	  rConDeliverynote=new ReportContainerTDTT(); 
       break;
   case "containerTraining":
+      resetContainer(); 
 	  rTraining=new ReportContainerTDTT(); 
       break;
   case "trData":
@@ -292,15 +295,16 @@ switch (qName) {
 switch (qName) {
 case "timParams":
 	try {
-		timList.finishTIM(TIM); 
 		Integer res = timList.finishTIM(TIM); 
 		if (res!=0)
 		setVerifyResults(0, 0, res);
 	} catch (CertificateException ex)   {
 			Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
+			setVerifyResults(0, 0, -1);
 		}
 	 catch (NoSuchProviderException ex) {
 			Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);       
+			setVerifyResults(0, 0, -1);
 		} 
 	inTIM=false; 
     break;
@@ -332,6 +336,8 @@ case "transaction":
 		}
 	} catch (NoSuchAlgorithmException | IOException ex) {                
 	    Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
+	    transactionList.finishTransaction(transactionList.getCurrentTr(), TR, -1, profile);
+	    setVerifyResults(0, 0, -1);
 	}
     	Con1=null; 
     	Con2=null; 
@@ -669,7 +675,7 @@ case "price6":
 		public void run() {
         	
         	verify verifyer =new verify(); 
-	        int result=0; 
+	        int result=-1; 
 	        
 	        try {
 				result=verifyer.verifydata(myTransactionBuff, mySig);

@@ -255,7 +255,7 @@ public class CSVHandler extends BasicHandler{
                         endElement("", "", "turnover");
                         content = workingReport.getTIM_container_third_party_counter();
                         endElement("", "", "cnt");
-                        if (workingReport.getTIM_container_training_is_overflow().equals("1"))
+                        if (workingReport.getTIM_container_third_party_is_overflow().equals("1"))
                             endElement("", "", "overflow");
                     endElement("", "", "containerThirdparty");
 
@@ -437,12 +437,18 @@ public class CSVHandler extends BasicHandler{
                     nextThread.start();
     
                     String tag = "transaction";
+                    transactionSecurity = null;
     
                     if ((workingTransaction.getType().equalsIgnoreCase("Beleg")) && !workingTransaction.getSequence_number().equals("0")) {
+                        TransactionsSecurity last;
                         do {
+                            last = currentTransactionSecurity;
                             transactionSecurity = parseTransactionSecurity(workingTransaction.getSequence_number(),
                             workingTransaction.getCash_point_closing_number(), workingTransaction.getECR_id());
-                        } while (transactionSecurity == null);
+                        } while (transactionSecurity == null && last != currentTransactionSecurity);
+                    }
+                    // Belege ohne Sicherheitsdaten werden wie sonstige Belege übersprungen
+                    if (transactionSecurity != null) {
     
                         if (transactionSecurity != null) {
                             String request_type = transactionSecurity.getRequest_type();
@@ -497,7 +503,7 @@ public class CSVHandler extends BasicHandler{
     
                     } else { //Sonstige Belege: zugehörige Zeilen überspringen
     
-                        while(workingTransaction.getSequence_number().equals(currentItem.getSequence_number()) && item_iterator.hasNext()){
+                        while(currentItem != null && workingTransaction.getSequence_number().equals(currentItem.getSequence_number()) && item_iterator.hasNext()){
                             currentItem = (Lines) item_iterator.next();
                         }
     
@@ -512,7 +518,7 @@ public class CSVHandler extends BasicHandler{
                             }
                         }
     
-                        while( workingTransaction.getCash_point_closing_number().equals(currentPrice.getCash_point_closing_number())
+                        while( currentPrice != null && workingTransaction.getCash_point_closing_number().equals(currentPrice.getCash_point_closing_number())
                                 && workingTransaction.getECR_id().equals(currentPrice.getECR_id())
                                 && workingTransaction.getSequence_number().equals(currentPrice.getSequence_number())
                         ){
@@ -633,6 +639,9 @@ public class CSVHandler extends BasicHandler{
 
                         //ACHTUNG: endElement
                         vat = Currency.curEuroToCent(currentContainer.getVat()).toString();
+
+                        if (agenturUmsatz[idTIM-1] != 0)
+                            turnoverthird = Long.toString(agenturUmsatz[idTIM-1]);
                     endElement("", "", container);
                     if(negativUmsatz[idTIM-1] < 0) {
                         Long amount = negativUmsatz[idTIM-1] * -1;
@@ -772,6 +781,9 @@ public class CSVHandler extends BasicHandler{
                     startElement("", "", priceElement);
                     if (tn < 0) {
                         negativUmsatz[id-1] = negativUmsatz[id-1] + tn;
+                    }
+                    if (inItem && Item.thirdParty) {
+                        agenturUmsatz[id-1] = agenturUmsatz[id-1] + tn;
                     }
                     endElement("", "", priceElement);
                 }

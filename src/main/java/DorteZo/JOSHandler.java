@@ -76,6 +76,7 @@ public class JOSHandler extends BasicHandler {
             JsonReader reader = new JsonReader(fileReader);
             gParser = new GsonBuilder().setPrettyPrinting().create();
             MyRoot root = gParser.fromJson(reader, MyRoot.class);
+            reader.close();
             
             try {
                 byte[] buffer = new byte[100 * 1024];
@@ -91,7 +92,7 @@ public class JOSHandler extends BasicHandler {
             tim_params(root.cash_point_closing.security());
             tim_reports(root.cash_point_closing.security());
             tim_transactions(root.cash_point_closing);
-        } catch (JsonGenerationException e) {
+        } catch (JsonGenerationException | IOException e) {
             e.printStackTrace();
         }
         

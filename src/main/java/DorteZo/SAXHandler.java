@@ -71,7 +71,7 @@ public class SAXHandler extends DefaultHandler {
     private HashBuff itemList;
     private HashBuff transactionBuff;
     public XMLresult parseResults = new XMLresult();
-    Integer laufendeVerifikationen;
+    volatile Integer laufendeVerifikationen;
     private Locator locator;
 
     TransactionList transactionList;
@@ -214,6 +214,7 @@ public class SAXHandler extends DefaultHandler {
                 }
                 break;
             case "containerThirdparty":
+                resetContainer();
                 if (inTR) {
                     ConThirdparty = new transactionContainerTDTT();
                 }
@@ -222,6 +223,7 @@ public class SAXHandler extends DefaultHandler {
                 }
                 break;
             case "containerDeliverynote":
+                resetContainer();
                 if (inTR) {
                     ConDeliverynote = new transactionContainerTDTT();
                 }
@@ -230,6 +232,7 @@ public class SAXHandler extends DefaultHandler {
                 }
                 break;
             case "containerTraining":
+                resetContainer();
                 rTraining = new ReportContainerTDTT();
                 break;
             case "trData":
@@ -308,6 +311,8 @@ public class SAXHandler extends DefaultHandler {
                 break;
             case "transaction":
             case "trTaxpayer":
+            case "trData":
+            case "trTimestamp":
                 TR.sig = sig;
                 try {
                     result = TR.finish(transactionBuff, itemList, Con1, Con2, Con3, Con4, Con5, Con6, ConThirdparty, ConDeliverynote, timList);
@@ -323,6 +328,12 @@ public class SAXHandler extends DefaultHandler {
                     }
                 } catch (NoSuchAlgorithmException | IOException ex) {
                     Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
+                    transactionList.finishTransaction(transactionList.getCurrentTr(), TR, -1, profile);
+                    try {
+                        setVerifyResults(locator.getLineNumber(), locator.getColumnNumber(), -1);
+                    } catch (VerifyStarter.VerifyException e) {
+                        Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, e);
+                    }
                 }
                 Con1 = null;
                 Con2 = null;
@@ -336,6 +347,8 @@ public class SAXHandler extends DefaultHandler {
                 break;
             case "transactionEncoded":
             case "trTaxpayerEncoded":
+            case "trDataEncoded":
+            case "trTimestampEncoded":
                 try {
                     sig = TRe.finish(transactionBuff, timList);
                 } catch (Exception ex) {
@@ -729,6 +742,8 @@ public class SAXHandler extends DefaultHandler {
         String mySig;
         SAXHandler handler;
         Object ziel;
+        int line = locator.getLineNumber();
+        int column = locator.getColumnNumber();
 
         private taskVerifyTR(Object trType, SAXHandler handler) {
             this.myProfile = handler.profile;
@@ -760,7 +775,7 @@ public class SAXHandler extends DefaultHandler {
                 Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 try {
-                    setVerifyResults(locator.getLineNumber(), locator.getColumnNumber(), result);
+                    setVerifyResults(line, column, result);
                 } catch (VerifyStarter.VerifyException ex) {
                     Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
                 } finally {

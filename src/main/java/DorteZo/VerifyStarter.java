@@ -94,6 +94,7 @@ public class VerifyStarter {
             handler.parseResults.fileName = item;
             
             
+            try {    
             MonitoredInputStream mis = 
                        new MonitoredInputStream(
                                new FileInputStream(item), item, 256*1024);
@@ -102,7 +103,6 @@ public class VerifyStarter {
             
             handler.setTIMList(gui.transactionTabs.timList);
             
-            try {    
                 parser.parse(mis, handler);
                 
                  //das aktuelle File wurde "erzeugt" und kann angezeigt werden
@@ -114,6 +114,7 @@ public class VerifyStarter {
                 gui.transactionTabs.printTransactionList(vis);
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
             }  catch(Exception e) {
+                Logger.getLogger(VerifyStarter.class.getName()).log(Level.SEVERE, null, e);
                 InProgress.stopp(handler);
                 if (e.getCause() instanceof BreakParsingException) {
                     
@@ -180,6 +181,7 @@ public class VerifyStarter {
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
                 
             }  catch(Exception e) {
+            Logger.getLogger(VerifyStarter.class.getName()).log(Level.SEVERE, null, e);
             InProgress.stopp(handler);
                 if (e.getCause() instanceof BreakParsingException) {
                     
@@ -239,6 +241,7 @@ public class VerifyStarter {
                 gui.transactionTabs.printTransactionList(vis);
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
             }  catch(Exception e) {
+            Logger.getLogger(VerifyStarter.class.getName()).log(Level.SEVERE, null, e);
             InProgress.stopp(handler);
                 if (e.getCause() instanceof BreakParsingException) {
                     

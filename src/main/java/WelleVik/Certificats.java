@@ -154,6 +154,9 @@ public class Certificats {
             try {
                 LdapName ldapDN1 = new LdapName(dn1);
                 LdapName ldapDN2 = new LdapName(dn2);
+                if (ldapDN1.size() != ldapDN2.size()) {
+                    return false;
+                }
 
                 for (Rdn rdn : ldapDN1.getRdns()) {
                     String s1 = rdn.getType() + " -> " + rdn.getValue();

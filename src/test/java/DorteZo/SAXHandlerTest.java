@@ -68,6 +68,22 @@ class SAXHandlerTest {
     }
 
     @Test
+    void trDataElementsAreVerifiedLikeTransactions(@TempDir Path tmp) throws Exception {
+        String kasse = Files.readString(Path.of(Fixtures.path("kasse.xml")))
+                .replaceFirst("<transaction>", "<trData>").replaceFirst("</transaction>", "</trData>");
+        TransactionList list = Fixtures.verifyXml(Files.writeString(tmp.resolve("trData.xml"), kasse).toString(), new TimList()).getTransactionList();
+        assertEquals(8, list.getSize());
+        assertEquals("ok", find(list, "T", "1001", 1).getVresult());
+        assertEquals("ok", find(list, "R", "1001", 1).getVresult());
+
+        String taxi = Files.readString(Path.of(Fixtures.path("taxi.xml")))
+                .replaceFirst("<transactionEncoded>", "<trDataEncoded>").replaceFirst("</transactionEncoded>", "</trDataEncoded>");
+        list = Fixtures.verifyXml(Files.writeString(tmp.resolve("trDataEncoded.xml"), taxi).toString(), new TimList()).getTransactionList();
+        assertEquals(9, list.getSize());
+        assertEquals("ok", find(list, "Te", "1007", 1).getVresult());
+    }
+
+    @Test
     void encodedTaxiExportVerifiesEachSignature() throws Exception {
         TransactionList list = Fixtures.verifyXml(Fixtures.path("taxi.xml"), new TimList()).getTransactionList();
 

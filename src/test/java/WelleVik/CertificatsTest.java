@@ -39,6 +39,10 @@ class CertificatsTest {
         assertEquals(0, finish("2001", "certs/unbekannter_aussteller.der"));
         assertEquals("ungültig unbekannter Aussteller", state("2001"));
 
+        // Aussteller nur "CN=TIMi Verify Stand-in Root": ein Teil des Namens der Root ist nicht die Root
+        assertEquals(0, finish("2004", "certs/teilname_aussteller.der"));
+        assertEquals("ungültig unbekannter Aussteller", state("2004"));
+
         assertEquals(-1, finish("2002", "certs/falsche_signatur.der"));
         assertEquals("ungültig", state("2002"));
 
