@@ -47,7 +47,6 @@ public class FXMLchartsController implements Initializable
         chKm.getData().add(getTAXI_TOT_DIST_HIRED());
         chKm.getData().add(getTAXI_TRIP_DIST());
         chKm.getData().add(getTAXI_TOT_DIST());
-        return;
     } // public void initData(TransactionTabs transactionTabs)
 
     @Override
@@ -225,9 +224,7 @@ public class FXMLchartsController implements Initializable
             @Override
             public String toString(Number number)
             {
-                long name = number.longValue();
-                String s  =  Long.toString(name);
-                return Currency.curFormat(s);
+                return Currency.curFormat(Long.toString(number.longValue()));
             } // public String toString(Number number)
 
             @Override
@@ -246,9 +243,7 @@ public class FXMLchartsController implements Initializable
             @Override
             public String toString(Number number)
             {
-                long name = number.longValue();
-                String s  =  Long.toString(name);
-                return Way.wayFormat(s);
+                return Way.wayFormat(Long.toString(number.longValue()));
             } // public String toString(Number number)
 
             @Override

@@ -488,9 +488,6 @@ public class CSVHandler extends BasicHandler{
                         endElement("", "", "sig");
     
                         content = transactionSecurity.getTIM_seq_no_transaction();
-                        if(content.equals("7218")){
-                            content = "7218";
-                        }
                         endElement("", "", "seqNoTransaction");
     
                         parseItem(workingTransaction.getSequence_number(), workingTransaction.getCash_point_closing_number(),

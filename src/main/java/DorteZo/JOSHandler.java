@@ -14,7 +14,6 @@ import DorteZo.JSON.JsonTransaction;
 import DorteZo.JSON.Line;
 import DorteZo.JSON.MyRoot;
 import DorteZo.JSON.Security;
-import DorteZo.JSON.TIMContainer;
 import DorteZo.JSON.TIMContainerVat;
 import DorteZo.JSON.TIMModule;
 import DorteZo.JSON.TIMReport;
@@ -25,7 +24,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -65,14 +63,12 @@ public class JOSHandler extends BasicHandler {
             this.zielHandler = handler;
             jParser = Json.createParser(mis);
             Reader fileReader = null;
-            BufferedReader bufferedReader = null;
             
             try {
                 fileReader = new InputStreamReader(new FileInputStream(mis.name), StandardCharsets.UTF_8);
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(JOSHandler.class.getName()).log(Level.SEVERE, null, ex);
             }
-            bufferedReader = new BufferedReader(new InputStreamReader(mis, StandardCharsets.UTF_8));
             JsonReader reader = new JsonReader(fileReader);
             gParser = new GsonBuilder().setPrettyPrinting().create();
             MyRoot root = gParser.fromJson(reader, MyRoot.class);
@@ -246,9 +242,6 @@ public class JOSHandler extends BasicHandler {
                             default:
                                 break;
                         }
-                        TIMContainer con = report.getTimContainerTraining();
-						con = report.getTimContainerDelivernote();
-						con = report.getTimContainerThirdparty();
     	    		}
     		}
 
@@ -320,7 +313,6 @@ public class JOSHandler extends BasicHandler {
                         content = jTR.getSecurity().getTimSignatur();
                         endElement("", "", "sig");            		
                         content = jTR.getSecurity().getTimSeqNoTransaction().toString();
-                        if (content.equals("1007")) content = "1007"; 
                         endElement("", "", "seqNoTransaction");
         		//---------------------------------------------------------------------------------------------
                 List<Line> lines = jTR.getData().getLines();

@@ -103,7 +103,7 @@ public class ReportEncoded {
 				if (Sig != null) {
 					byte[] H = new byte[Sig.length-2];
 					System.arraycopy(Sig, 2, H, 0, Sig.length-2);
-					Sig=H.clone();
+					Sig = H;
 				}
 				break;
 			case (byte) 0xc0:
@@ -214,7 +214,7 @@ public class ReportEncoded {
 		byte[] H = new byte[resPos];
 		System.arraycopy(result, 0, H, 0, resPos);
 		H[1]=(byte) (resPos-2);
-		return H.clone();
+		return H;
 	}
 
 	byte[] putInToHash(byte[] ToHash, byte[] Param) {
@@ -225,7 +225,7 @@ public class ReportEncoded {
 				byte[] H = new byte[ToHash.length + Param.length];
 				System.arraycopy(ToHash, 0, H, 0, ToHash.length);
 				System.arraycopy(Param, 0, H, ToHash.length, Param.length);
-				return H.clone();
+				return H;
 			}
 		} else
 			return ToHash;

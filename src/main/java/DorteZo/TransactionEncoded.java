@@ -129,7 +129,7 @@ public class TransactionEncoded {
                         if (Sig != null) {
                             byte H[] = new byte[Sig.length - 2];
                             System.arraycopy(Sig, 2, H, 0, Sig.length - 2);
-                            Sig = H.clone();
+                            Sig = H;
                         }
                     }
                     break;
@@ -277,7 +277,6 @@ public class TransactionEncoded {
         result = putInToHash(result, hashContainer(Cont5));
         result = putInToHash(result, hashContainer(Cont6));
         
-        Basic.bytesToHex(result);
         return result;
     }
 
@@ -315,12 +314,12 @@ public class TransactionEncoded {
                 H[3] = (byte) 1;
                 H[4] = (byte) 0xC;
                 System.arraycopy(result, 2, H, 5, H.length - 5);
-                return H.clone();
+                return H;
             } else {
                 byte[] H = new byte[Result_Pos ];
                 System.arraycopy(result, 0, H, 0, Result_Pos );
                 H[1]=(byte) (H.length-2);
-                return H.clone();
+                return H;
             }
         }
     }
@@ -336,7 +335,7 @@ public class TransactionEncoded {
 
             System.arraycopy(ToHash, 0, H, 0, ToHash.length);
             System.arraycopy(Param, 0, H, ToHash.length, Param.length);
-            return H.clone();
+            return H;
         }
         return ToHash;
     }

@@ -260,12 +260,9 @@ public class Certificats {
     }
 
     byte[] SHA1(byte[] tbs) throws NoSuchAlgorithmException {
-        byte[] sha1hash = new byte[40];
-
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         md.update(tbs);
-        sha1hash = md.digest();
-        return sha1hash;
+        return md.digest();
     }
 
     byte[] decodeRSA(PublicKey publicKey, byte[] byteData) {

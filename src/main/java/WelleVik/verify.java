@@ -58,7 +58,6 @@ public class verify {
         v.add(new ASN1Integer(new BigInteger(1, org.bouncycastle.util.Arrays.copyOfRange(sigtoverify, 0, size))));
         v.add(new ASN1Integer(new BigInteger(1, org.bouncycastle.util.Arrays.copyOfRange(sigtoverify, size, 2 * size))));
         byte[] sigDer = new DERSequence(v).getEncoded();
-        Basic.bytesToHex(Basic.toPrimitives(Basic.toBytes(buff.hash)));
         sgr.update(Basic.toPrimitives(Basic.toBytes(buff.hash)));
 
         boolean result = sgr.verify(sigDer);

@@ -47,9 +47,6 @@ public class TimList {
 		PrintableTIM TIM = null;
 		for (int i = 0; i < max; i++) {
 			TIM = timList.get(i);
-			String s = TIM.tpId.get() + " " + TIM.tpIdNo.get();
-			boolean b = TIM.tpId.get().equals(tpId);
-			b = TIM.tpIdNo.get().equals(tpIdNo);
 			if (TIM.tpId.get().equals(tpId) & TIM.tpIdNo.get().equals(tpIdNo))
 				break;
 			TIM = null;
