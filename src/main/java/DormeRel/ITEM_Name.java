@@ -19,9 +19,9 @@ public class ITEM_Name {
         if (source==null) return null;
         byte[] b = toByteArray(Basic.fromTagedASCIItoString(source));
         List<Byte> result = new ArrayList<>();
-        result.add((Byte)source[0]);
+        result.add(source[0]);
         result.add((byte)(b.length));
-        for(byte x : b) result.add((Byte)x);
+        for(byte x : b) result.add(x);
         return Basic.toPrimitives(Basic.toBytes(result));
     }
 }

@@ -22,7 +22,7 @@ public class Charts
         chartsstage.setTitle("TIMi Verify Charts");
         chartsstage.setScene(scene);
 
-        FXMLchartsController controller = (FXMLchartsController) loader.getController();
+        FXMLchartsController controller = loader.getController();
         controller.initData(transactionTabs);
 
         chartsstage.show();

@@ -51,8 +51,8 @@ public class VerifyProgressInfo implements MonitoredInputStream.StreamChangeList
         double all = 0;
         double current = 0;
         for (FileTask task : tasks) {
-            all += (double)task.size;
-            current += (double)task.position;
+            all += task.size;
+            current += task.position;
         }
         if (all == 0)
             return 1;

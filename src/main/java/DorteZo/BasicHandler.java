@@ -105,7 +105,7 @@ public class BasicHandler {
 		
 		try {
 				    
-				    java.lang.Thread.sleep(1); 
+				    Thread.sleep(1); 
 				}
 				catch(InterruptedException ex)
 				{

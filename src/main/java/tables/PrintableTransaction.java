@@ -372,7 +372,7 @@ public class PrintableTransaction {
 	}
 
 	public LocalDate getDate() {
-		return (LocalDate) date.get();
+		return date.get();
 	}
 
 	public LocalDateTime getDateTime() {

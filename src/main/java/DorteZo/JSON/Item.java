@@ -80,7 +80,7 @@ public class Item {
         if (quantityFactor == null) {
             return quantity;
         } else {
-            return (Double) (this.quantity * this.quantityFactor);
+            return this.quantity * this.quantityFactor;
         }
     }
 
