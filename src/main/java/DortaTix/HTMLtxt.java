@@ -262,7 +262,7 @@ public class HTMLtxt {
         txt += tabStart;
 
         if (tr.getProfile().equalsIgnoreCase("taxi")) {
-            txt += taxerMeterDaten(tr);
+            txt += taxameterDaten(tr);
         }
 
         txt += TabKopf("Report <br>Seq. Nummer: " + tr.seqNoReport.get() + " Datum: " + tr.getDate() + " Zeit: " + tr.getTime()
@@ -516,7 +516,7 @@ public class HTMLtxt {
         return t;
     }
 
-    private String taxerMeterDaten(PrintableTransaction tr) {
+    private String taxameterDaten(PrintableTransaction tr) {
 
         String t;
 

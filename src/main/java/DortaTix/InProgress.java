@@ -34,9 +34,9 @@ public class InProgress
     } // public static void setIndicator ( VerifyProgressInfo vP)
 
 
-    public static void setTransactionTabs ( TransactionTabs vP)  {
-        transactionTabs=vP;
-    } // public static void setTransactionTabs ( TransactionTabs vP)
+    public static void setTransactionTabs ( TransactionTabs tabs)  {
+        transactionTabs=tabs;
+    } // public static void setTransactionTabs ( TransactionTabs tabs)
 
     public static Integer getSize() {
         return ausloeser.size();

@@ -109,9 +109,9 @@ public class VerifyStarter {
                  
                 gui.verifyFiles.showVerifyResult(handler);
                 
-                TransactionList vis = handler.getTransactionList();
-                vis.setSource(item);
-                gui.transactionTabs.printTransactionList(vis);
+                TransactionList transactionList = handler.getTransactionList();
+                transactionList.setSource(item);
+                gui.transactionTabs.printTransactionList(transactionList);
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
             }  catch(Exception e) {
                 Logger.getLogger(VerifyStarter.class.getName()).log(Level.SEVERE, null, e);
@@ -175,9 +175,9 @@ public class VerifyStarter {
                  //das aktuelle File wurde "erzeugt" und kann angezeigt werden
                 gui.verifyFiles.showVerifyResult(handler);
 
-                TransactionList vis = handler.getTransactionList();
-                vis.setSource(item);
-                gui.transactionTabs.printTransactionList(vis);
+                TransactionList transactionList = handler.getTransactionList();
+                transactionList.setSource(item);
+                gui.transactionTabs.printTransactionList(transactionList);
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
                 
             }  catch(Exception e) {
@@ -236,9 +236,9 @@ public class VerifyStarter {
                  //das aktuelle File wurde "erzeugt" und kann angezeigt werden
                 gui.verifyFiles.showVerifyResult(handler);
 
-                TransactionList vis = handler.getTransactionList();
-                vis.setSource(item);
-                gui.transactionTabs.printTransactionList(vis);
+                TransactionList transactionList = handler.getTransactionList();
+                transactionList.setSource(item);
+                gui.transactionTabs.printTransactionList(transactionList);
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
             }  catch(Exception e) {
             Logger.getLogger(VerifyStarter.class.getName()).log(Level.SEVERE, null, e);

@@ -28,8 +28,8 @@ public class CSVwriter {
 			writer.append(csv);
 			writer.flush();
 			writer.close();
-		} catch (IOException efe) {
-			Logger.getLogger(CSVwriter.class.getName()).log(Level.SEVERE, null, efe);
+		} catch (IOException ex) {
+			Logger.getLogger(CSVwriter.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
 
@@ -113,8 +113,8 @@ public class CSVwriter {
 			}
 			writer.append(csv);
 			csv = "";
-		} catch (IOException efwq) {
-			Logger.getLogger(CSVwriter.class.getName()).log(Level.SEVERE, null, efwq);
+		} catch (IOException ex) {
+			Logger.getLogger(CSVwriter.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
 }

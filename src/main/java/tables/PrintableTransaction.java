@@ -468,7 +468,7 @@ public class PrintableTransaction {
 
 	}
 
-	void setSourc(String source) {
+	void setSource(String source) {
 		datsource = source;
 	}
 	

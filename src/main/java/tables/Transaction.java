@@ -73,7 +73,7 @@ class Transaction {
     }
 
     public PrintableTransaction getPrintableTransaction() {
-        tr.setSourc(source);
+        tr.setSource(source);
         return tr;
     }
 }
