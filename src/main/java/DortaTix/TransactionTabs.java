@@ -133,7 +133,6 @@ public class TransactionTabs {
     public void resetList(){
         Platform.runLater(()-> transactionShow.getEngine().loadContent( "" ));
         prTransaction = transactionFilter.clear();
-        transactionFilter = null;
         prTransaction.clear();
         transactionFilter = new TransactionFilter(prTransaction);
         tabTransaction.setItems(prTransaction);

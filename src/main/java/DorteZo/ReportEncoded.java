@@ -39,7 +39,7 @@ public class ReportEncoded {
 		}
 		verifyData = Basic.bytesToHex(Basic.toPrimitives(Basic.toBytes(buff.hash)));
 		sig = Basic.bytesToHex(Sig);
-		return Basic.bytesToHex(Sig);
+		return sig;
 	}
 
 	byte[] Datum = null;

@@ -64,7 +64,7 @@ public class TransactionEncoded {
         verifyData = Basic.bytesToHex(Basic.toPrimitives(Basic.toBytes(buff.hash)));
         sig = Basic.bytesToHex(Sig);
         
-        return Basic.bytesToHex(Sig);
+        return sig;
     }
 
     byte[] Datum = null;
