@@ -450,11 +450,9 @@ public class CSVHandler extends BasicHandler{
                     // Belege ohne Sicherheitsdaten werden wie sonstige Belege übersprungen
                     if (transactionSecurity != null) {
     
-                        if (transactionSecurity != null) {
-                            String request_type = transactionSecurity.getRequest_type();
-                            if (!request_type.isEmpty())
-                                tag = request_type.toLowerCase();
-                        }
+                        String request_type = transactionSecurity.getRequest_type();
+                        if (!request_type.isEmpty())
+                            tag = request_type.toLowerCase();
     
                         startElement("", "", tag);
     
